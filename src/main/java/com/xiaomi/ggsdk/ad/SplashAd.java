@@ -11,6 +11,7 @@ import sdk.internal.core.stats.AdTracker;
 import sdk.internal.core.util.AdContentParser;
 import sdk.internal.core.util.FileUtils;
 import sdk.internal.core.util.HttpUtils;
+import sdk.internal.core.util.LinkUtils;
 import sdk.internal.core.util.LogUtils;
 
 import android.app.Activity;
@@ -102,6 +103,21 @@ public class SplashAd {
         }
         mSplashAdView = new SplashAdView(context,null);
         mSplashAdView.setListener(new SplashAdView.SplashAdListener() {
+            @Override
+            public void onAdDismissed() {
+                // The caller takes the splash away.
+                mListener.onAdDismiss();
+            }
+
+            @Override
+            public void onAdClicked() {
+                HashMap<String, String> extra = new HashMap<>();
+                extra.put("placement_id", mPositionId);
+                extra.put("content_id", mContentId);
+                AdTracker.track("ad_click", extra);
+                mListener.onAdClick();
+                LinkUtils.openLink(context, mLink);
+            }
         });
         mContainer.addView(mSplashAdView);
         mSplashAdView.showLogo();
@@ -284,8 +300,9 @@ public class SplashAd {
                     if (splashAd.mListener != null) {
                         splashAd.mListener.onAdLoaded();
                     }
-                    if (splashAd.mAutoShow) {
-                        // mAutoShow is set only by loadAndShow.
+                    if (splashAd.mAutoShow && !splashAd.mIsTimeOut) {
+                        // mAutoShow is set only by loadAndShow. After a time out the ad is no
+                        // longer shown, since show() would throw.
                         splashAd.show();
                     }
                 } else {

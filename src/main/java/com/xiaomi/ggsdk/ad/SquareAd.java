@@ -325,7 +325,7 @@ public class SquareAd {
         }
     }
 
-    private boolean isActivityAlive() {
+    public final boolean isActivityAlive() {
         Context context = mWeakContext.get();
         if (context == null) {
             return false;

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.safedk.android.internal.partials.Cocos2DNetworkBridge;
 import com.zifun.tripeaks.R;
 
@@ -84,7 +85,7 @@ public class FirebaseManager{
             logIn30Table = 1 << 29;
         } else {
             Date last = new Date(lastLogTime);
-            if(Utils.dateFormat(current) != Utils.dateFormat(last)){
+            if(!Utils.dateFormat(current).equals(Utils.dateFormat(last))){
                 lastLogTime = todayTime;
                 // Whole days since the first day's midnight, using integer division by 86400000
                 // ms.
@@ -138,6 +139,7 @@ public class FirebaseManager{
         // Day30 fits in an int, since at most bits 0 to 29 are set (max 1073741823).
         param.putInt("Days",Integer.parseInt(userLoginData[2]));
         param.putInt("Day30",Integer.parseInt(userLoginData[3]));
+        FirebaseAnalytics.getInstance(_client).logEvent(eventName, param);
     }
 
     public String getString(String key,String def){
@@ -191,6 +193,7 @@ public class FirebaseManager{
         param.putString("FirstTime",userLoginData[1]);
         param.putInt("Days",Integer.parseInt(userLoginData[2]));
         param.putInt("Day30",Integer.parseInt(userLoginData[3]));
+        FirebaseAnalytics.getInstance(_client).logEvent("game_log", param);
     }
 
     /**
