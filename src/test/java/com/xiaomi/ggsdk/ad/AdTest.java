@@ -3,7 +3,6 @@ package com.xiaomi.ggsdk.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +21,8 @@ import example.adcontent.AdContentServer;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -151,15 +152,26 @@ public class AdTest {
 
     @Test
     public void noAnswerWithinTwoSecondsTimesOutAndDismisses() throws Exception {
-        // A port that takes the connection and never answers.
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            System.setProperty("ggsdk.server", "http://127.0.0.1:" + silent.getLocalPort());
+        Wait.until(() -> tracked("sdk_initial") == 1);
+        // A port that takes the connection and answers only once the splash has timed out.
+        try (ServerSocket late = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("ggsdk.server", "http://127.0.0.1:" + late.getLocalPort());
             SplashAd splashAd = new SplashAd(activity, container, listener());
             splashAd.loadAndShow("splash");
             assertNotNull(splashAd.mSplashAdView.logoView);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAd.SPLASH_WAIT_TIME));
             assertEquals(List.of("failed: time out", "dismiss"), calls);
-            assertTrue(splashAd.mIsTimeOut);
+
+            // The late ad loads but is not shown over a splash that is gone.
+            System.setProperty("ggsdk.server", server.url());
+            String body = content(1, "[[\"https://ad-content.example/img/a.png\"]]");
+            try (Socket client = late.accept()) {
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length()
+                        + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+                Wait.until(() -> splashAd.isReady());
+            }
+            assertEquals(List.of("failed: time out", "dismiss", "loaded"), calls);
+            assertEquals(null, splashAd.mSplashAdView.adImageView);
         }
     }
 
