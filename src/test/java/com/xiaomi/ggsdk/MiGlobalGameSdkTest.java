@@ -39,6 +39,7 @@ public class MiGlobalGameSdkTest {
 
     @After
     public void tearDown() {
+        Wait.untilTracked();
         server.stop();
         System.clearProperty("ggsdk.server");
     }

@@ -55,6 +55,9 @@ public class AppActivityTest {
 
     @After
     public void tearDown() {
+        // The start's splash ad is shown and tracked before the next test's server is up.
+        Wait.until(() -> activity.splashAd.isReady());
+        Wait.untilTracked();
         server.stop();
         System.clearProperty("ggsdk.server");
     }

@@ -73,6 +73,7 @@ public class AdTest {
 
     @After
     public void tearDown() {
+        Wait.untilTracked();
         server.stop();
         System.clearProperty("ggsdk.server");
     }
