@@ -1,11 +1,13 @@
 package com.tapjoy;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Stand-in for the Tapjoy offerwall SDK (not served here): connects at once, serves placements while
- * connected, and keeps the user's currency balance on this device. A test sets the balance with
- * setCurrencyBalance, as the offerwall's server would after a completed offer.
+ * connected, and keeps the user's currency balance on this device, answering a spend later. A test
+ * sets the balance with setCurrencyBalance, as the offerwall's server would after a completed offer.
  */
 public class Tapjoy {
     public static final String CURRENCY_NAME = "coins";
@@ -49,13 +51,16 @@ public class Tapjoy {
         listener.onGetCurrencyBalanceResponse(CURRENCY_NAME, balance);
     }
 
+    /** Answers later on the main thread, as a reply from the offerwall's server would come. */
     public static void spendCurrency(int amount, TJSpendCurrencyListener listener) {
-        if (!connected || amount > balance) {
-            listener.onSpendCurrencyResponseFailure(connected ? "balance too low" : "not connected");
-            return;
-        }
-        balance -= amount;
-        answeredBalance = balance;
-        listener.onSpendCurrencyResponse(CURRENCY_NAME, balance);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connected || amount > balance) {
+                listener.onSpendCurrencyResponseFailure(connected ? "balance too low" : "not connected");
+                return;
+            }
+            balance -= amount;
+            answeredBalance = balance;
+            listener.onSpendCurrencyResponse(CURRENCY_NAME, balance);
+        });
     }
 }

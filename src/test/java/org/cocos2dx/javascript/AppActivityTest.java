@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.tapjoy.Tapjoy;
@@ -116,12 +119,14 @@ public class AppActivityTest {
     }
 
     @Test
-    public void theBalanceReachesTheGameAndIsSpent() throws Exception {
+    public void theBalanceReachesTheGameOnceSpent() throws Exception {
         TJManager.instance.getCurrencyBalance();
         Tapjoy.setCurrencyBalance(30);
         TJManager.instance.getCurrencyBalance();
         assertTrue(logs("AppsFlyer").contains("offerwall_coins {coins=30}"));
+        // Asked again before the spend is answered: the second spend fails and grants nothing.
         TJManager.instance.getCurrencyBalance();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("window.getCoinsByPlacement(30)"),
                 game().stream().filter(s -> s.startsWith("window.getCoins")).collect(Collectors.toList()));
         assertEquals(1, logs("AppsFlyer").stream().filter(s -> s.startsWith("offerwall_coins")).count());

@@ -159,7 +159,10 @@ public class SplashAd {
         if (!isActivityAlive()) {
             return;
         }
-        // mSplashAdView is created only in showDefault, which only loadAndShow calls.
+        // After load alone, the view that loadAndShow made at once is made here.
+        if (mSplashAdView == null) {
+            showDefault();
+        }
         mSplashAdView.showAd(mFilePath);
         if (mListener != null) {
             mListener.onAdPresent();

@@ -177,12 +177,10 @@ public class TJManager {
             public void onGetCurrencyBalanceResponse(String currencyName, int balance) {
                 LogUtils.Log("请求获得了多少钱getCurrencyBalance returned "+currencyName+":"+balance);
 
-                // A positive balance is granted to the game first and then spent on Tapjoy. The
-                // spend runs without waiting, and a failure is only logged. A zero or negative
-                // balance does nothing.
+                // A positive balance is spent on Tapjoy, and reaches the game once the spend
+                // succeeds. A zero or negative balance does nothing.
                 if (balance > 0) {
 
-                    AppActivity.getCoinsByPlacement(balance);
                     TJManager.instance.spendCoins(balance);
                 }
             }
@@ -199,7 +197,8 @@ public class TJManager {
     }
 
     /**
-     * The spend result is only logged. The updated balance in the callback is not used.
+     * A spent amount is granted to the game; a failure is only logged. The updated balance in the
+     * callback is not used.
      */
     public void spendCoins(int amount) {
 
@@ -208,6 +207,7 @@ public class TJManager {
             public void onSpendCurrencyResponse(String currencyName, int balance) {
                 // balance contain updated currency amount.
                 LogUtils.Log("消耗----成功");
+                AppActivity.getCoinsByPlacement(amount);
             }
 
             @Override

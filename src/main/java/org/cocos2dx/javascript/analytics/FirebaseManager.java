@@ -87,9 +87,9 @@ public class FirebaseManager{
             Date last = new Date(lastLogTime);
             if(!Utils.dateFormat(current).equals(Utils.dateFormat(last))){
                 lastLogTime = todayTime;
-                // Whole days since the first day's midnight, using integer division by 86400000
-                // ms.
-                int days = (int)((new Date(current.getYear(),current.getMonth(),current.getDate()).getTime() - firstLogDate)/(24*60*60*1000));
+                // Whole days since the first day's midnight, rounded so that a daylight-saving day
+                // of 23 or 25 hours still counts as one.
+                int days = (int)Math.round((new Date(current.getYear(),current.getMonth(),current.getDate()).getTime() - firstLogDate)/(24*60*60*1000.0));
                 // Incremented on every new calendar day and never reset here, so a gap does not
                 // restart it.
                 continueLoginDays += 1;
@@ -262,8 +262,8 @@ public class FirebaseManager{
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             conn.connect();
             DataOutputStream dos=new DataOutputStream(Cocos2DNetworkBridge.urlConnectionGetOutputStream(conn));
-            // writeBytes keeps only the low 8 bits of each char of parm.
-            dos.writeBytes(parm);
+            // parm is sent as UTF-8, the charset that the header names.
+            dos.write(parm.getBytes("UTF-8"));
             dos.flush();
             dos.close();
             int resultCode = Cocos2DNetworkBridge.httpUrlConnectionGetResponseCode(conn);

@@ -2,6 +2,7 @@ package com.xiaomi.ggsdk.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import com.xiaomi.ggsdk.MiGlobalGameSdk;
 import com.xiaomi.ggsdk.MiGlobalGameSdkTest;
 import com.xiaomi.ggsdk.R;
+import com.xiaomi.ggsdk.ad.ui.CountDownView;
 import com.xiaomi.ggsdk.ad.ui.SquareAdView;
 import com.xiaomi.ggsdk.ad.ui.SquareGroupAdView;
 
@@ -131,6 +133,11 @@ public class AdTest {
         splashAd.mSplashAdView.adImageView.performClick();
         assertEquals(List.of("loaded", "present", "click", "dismiss"), calls);
         Wait.until(() -> tracked("ad_click") == 1);
+        // The countdown, run out after the tap, dismisses nothing again.
+        CountDownView countDown = splashAd.mSplashAdView.countDownView;
+        Wait.until(() -> countDown.remainingSeconds < 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("loaded", "present", "click", "dismiss"), calls);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(LINK, opened.getDataString());
@@ -141,6 +148,18 @@ public class AdTest {
         Wait.until(() -> again.isReady());
         Wait.until(() -> tracked("ad_show") == 2);
         assertEquals(1, tracked("ad_request"));
+    }
+
+    @Test
+    public void showAfterLoadShowsTheAd() {
+        server.put("/games/content", content(1, "[[\"https://ad-content.example/img/a.png\"]]"));
+        SplashAd splashAd = new SplashAd(activity, container, listener());
+        splashAd.load("splash");
+        Wait.until(() -> splashAd.isReady());
+        splashAd.show();
+        assertEquals(List.of("loaded", "present"), calls);
+        assertSame(container, splashAd.mSplashAdView.getParent());
+        Wait.until(() -> tracked("ad_show") == 1);
     }
 
     @Test
@@ -156,24 +175,31 @@ public class AdTest {
         Wait.until(() -> tracked("sdk_initial") == 1);
         // A port that takes the connection and answers only once the splash has timed out.
         try (ServerSocket late = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            System.setProperty("ggsdk.server", "http://127.0.0.1:" + late.getLocalPort());
-            SplashAd splashAd = new SplashAd(activity, container, listener());
-            splashAd.loadAndShow("splash");
-            assertNotNull(splashAd.mSplashAdView.logoView);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAd.SPLASH_WAIT_TIME));
-            assertEquals(List.of("failed: time out", "dismiss"), calls);
-
-            // The late ad loads but is not shown over a splash that is gone.
-            System.setProperty("ggsdk.server", server.url());
-            String body = content(1, "[[\"https://ad-content.example/img/a.png\"]]");
-            try (Socket client = late.accept()) {
-                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length()
-                        + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
-                Wait.until(() -> splashAd.isReady());
-            }
-            assertEquals(List.of("failed: time out", "dismiss", "loaded"), calls);
-            assertEquals(null, splashAd.mSplashAdView.adImageView);
+            answerAfterTheTimeOut(late);
+            // Again, now with the image on disk.
+            calls.clear();
+            answerAfterTheTimeOut(late);
         }
+    }
+
+    private void answerAfterTheTimeOut(ServerSocket late) throws Exception {
+        System.setProperty("ggsdk.server", "http://127.0.0.1:" + late.getLocalPort());
+        SplashAd splashAd = new SplashAd(activity, container, listener());
+        splashAd.loadAndShow("splash");
+        assertNotNull(splashAd.mSplashAdView.logoView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAd.SPLASH_WAIT_TIME));
+        assertEquals(List.of("failed: time out", "dismiss"), calls);
+
+        // The late ad loads but is not shown over a splash that is gone.
+        String body = content(1, "[[\"https://ad-content.example/img/a.png\"]]");
+        try (Socket client = late.accept()) {
+            System.setProperty("ggsdk.server", server.url());
+            client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length()
+                    + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+            Wait.until(() -> splashAd.isReady());
+        }
+        assertEquals(List.of("failed: time out", "dismiss", "loaded"), calls);
+        assertEquals(null, splashAd.mSplashAdView.adImageView);
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Calendar;
 import java.util.Date;
@@ -60,8 +61,11 @@ public class FirebaseManagerTest {
         return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
+    private static byte[] received;
+
     private static void echo(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
+        received = body;
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
@@ -126,6 +130,10 @@ public class FirebaseManagerTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         try {
             assertEquals("{\"a\":1}", manager.httpRequest(url, "{\"a\":1}"));
+            // A body beyond ASCII goes as the UTF-8 that its header names.
+            String name = "{\"name\":\"Zo\u00eb \u540d\"}";
+            manager.httpRequest(url, name);
+            assertArrayEquals(name.getBytes(StandardCharsets.UTF_8), received);
         } finally {
             server.stop(0);
         }

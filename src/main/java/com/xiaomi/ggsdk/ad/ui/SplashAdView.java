@@ -138,6 +138,8 @@ public class SplashAdView extends RelativeLayout {
     }
 
     private void notifyDismiss() {
+        // Dismissed once: a tap before the countdown ends keeps it from dismissing again.
+        countDownView.listener = null;
         if (listener != null) {
             listener.onAdDismissed();
         }
