@@ -37,7 +37,7 @@ public class FirebaseManager{
 
     public void init(Activity client){
         _client = client ;
-        sharedPreferences =((Context) client).getSharedPreferences("appSetting", Context.MODE_PRIVATE);
+        sharedPreferences =client.getSharedPreferences("appSetting", Context.MODE_PRIVATE);
         initLoginData();
     }
 
@@ -168,7 +168,7 @@ public class FirebaseManager{
         editor.commit();
     }
 
-    public void sendLog(int level, int types, int sMovs, long rTime, int endM, String runItems, boolean isFrist, String result, long eTime){
+    public void sendLog(int level, int types, int sMovs, long rTime, int endM, String runItems, boolean isFirst, String result, long eTime){
         Bundle param=new Bundle();
         param.putInt("uid",uid);
         // Level is sent with 1000 subtracted, so 1005 becomes 5.
@@ -176,7 +176,7 @@ public class FirebaseManager{
         param.putString("items",runItems);
         // Type 0 sends play, crash and result. Any other type sends only moves.
         if(types==0){
-            param.putInt("play",isFrist?1:0);
+            param.putInt("play",isFirst?1:0);
             param.putInt("crash",sMovs);
             param.putString("result",result);
         }else{
