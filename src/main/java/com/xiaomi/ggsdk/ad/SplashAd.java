@@ -203,7 +203,6 @@ public class SplashAd {
                     configReady = config.isAdEnabled();
                 }
             }
-            String positionId = this.positionId;
             if (configReady) {
                 config = AdConfigManager.INSTANCE.loadSavedConfig();
                 // The cache is used only when the saved config is unexpired and enabled. Otherwise
@@ -365,10 +364,9 @@ public class SplashAd {
         load(positionId);
         // The logo placeholder is shown at once while loading continues in the background.
         showDefault();
-        SplashAd splashAd = this;
         // Posting on the container runs the timeout on the main thread, the same thread as
         // onPostExecute.
-        mContainer.postDelayed(() -> splashAd.onLoadTimeout(), SPLASH_WAIT_TIME);
+        mContainer.postDelayed(this::onLoadTimeout, SPLASH_WAIT_TIME);
     }
 
 }
