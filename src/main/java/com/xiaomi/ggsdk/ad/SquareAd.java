@@ -20,7 +20,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.Keep;
 
@@ -154,8 +153,6 @@ public class SquareAd {
         if (!isActivityAlive()) {
             return;
         }
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.HORIZONTAL);
         SquareGroupAdView squareAdView = new SquareGroupAdView(context);
         // The group view is added to the container before addSquareAds fills it.
         mContainer.addView(squareAdView);
