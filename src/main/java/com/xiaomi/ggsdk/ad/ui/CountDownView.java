@@ -26,18 +26,17 @@ public class CountDownView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
-        Context context1 = getContext();
 
         //view : 计时progress
-        progressBar = new CircleProgressBar(context1, null);
+        progressBar = new CircleProgressBar(context, null);
         progressBar.setColor(0xffe1e1e1);
         progressBar.setProgress(100);
-        progressBar.setStrokeWidth(context1.getResources().getDimensionPixelSize(R.dimen.mi_gg_dp_2_3));
+        progressBar.setStrokeWidth(context.getResources().getDimensionPixelSize(R.dimen.mi_gg_dp_2_3));
         addView(progressBar);
 
         //view : 计时text
-        countText = new TextView(context1);
-        float sizeInPixels = context1.getResources().getDimension(R.dimen.mi_gg_text_size_sp_14);
+        countText = new TextView(context);
+        float sizeInPixels = context.getResources().getDimension(R.dimen.mi_gg_text_size_sp_14);
         countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeInPixels);
         countText.setTextColor(0xFFFFFFFF);
         countText.setGravity(Gravity.CENTER);
