@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.xiaomi.ggsdk.ad.SquareAd;
 import com.xiaomi.ggsdk.R;
 
 import java.util.List;
@@ -29,9 +30,9 @@ public final class SquareAdView extends FrameLayout {
 
     /**
      * 设置图片, 初始化
-     * @param pos 决定边框颜色
+     * @param style 决定边框颜色
      */
-    public void setImages(int pos, List<String> imageUrls) {
+    public void setImages(int style, List<String> imageUrls) {
         // The list must hold at least one URL, because the first one is loaded at once. Only two
         // or more start the slide loop.
         this.imageUrls = imageUrls;
@@ -48,11 +49,11 @@ public final class SquareAdView extends FrameLayout {
 
         ImageView view = new ImageView(getContext());
         int res;
-        switch (pos) {
-            case 2: res = R.drawable.mi_gg_square_ad_border_pink; break;
-            case 3: res = R.drawable.mi_gg_square_ad_border_yellow; break;
-            case 4: res = R.drawable.mi_gg_square_ad_border_blue; break;
-            case 5: res = R.drawable.mi_gg_square_ad_border_green; break;
+        switch (style) {
+            case SquareAd.Style.BORDER_COLOR_PINK: res = R.drawable.mi_gg_square_ad_border_pink; break;
+            case SquareAd.Style.BORDER_COLOR_YELLOW: res = R.drawable.mi_gg_square_ad_border_yellow; break;
+            case SquareAd.Style.BORDER_COLOR_BLUE: res = R.drawable.mi_gg_square_ad_border_blue; break;
+            case SquareAd.Style.BORDER_COLOR_GREEN: res = R.drawable.mi_gg_square_ad_border_green; break;
             default: res = R.drawable.mi_gg_square_ad_border_gray; break;
         }
         view.setImageResource(res);

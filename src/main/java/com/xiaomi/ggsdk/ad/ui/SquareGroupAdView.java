@@ -15,15 +15,15 @@ public class SquareGroupAdView extends FrameLayout {
     /**
      * 添加一组方形广告
      */
-    public void addSquareAds(int pos, List<List<String>> imageUrls, OnClickListener listener) {
+    public void addSquareAds(int style, List<List<String>> imageUrls, OnClickListener listener) {
         Context context = getContext();
-        // Each inner list becomes one square. All squares share the same border position and click
+        // Each inner list becomes one square. All squares share the same border style and click
         // listener.
         for (List<String> list : imageUrls) {
             SquareAdView view = new SquareAdView(context);
             addView(view);
             view.setOnClickListener(listener);
-            view.setImages(pos, list);
+            view.setImages(style, list);
         }
     }
 
